@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's CustomData (the real one cannot be had here): only what the itemrarity mod and the example host use.
+package net.minecraft.world.item.component;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+import java.util.function.Consumer;
+
+/** An immutable compound tag on a stack; changes go through update, which writes a new copy. */
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
+    }
+
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(tag);
+        if (tag.isEmpty()) {
+            stack.remove(type);
+        } else {
+            stack.set(type, new CustomData(tag));
+        }
+    }
+
+    public boolean contains(String key) {
+        return tag.contains(key);
+    }
+
+    public CompoundTag copyTag() {
+        return tag.copy();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CustomData data && data.tag.equals(tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+}
