@@ -38,7 +38,7 @@ class CommandsTest extends HostTest {
     void reloadAppliesTheFilesOnDiskAndSyncsEveryPlayer() {
         MinecraftServer server = startWith();
         ServerPlayer alex = join(server, "Alex", 0);
-        ServerPlayer sam = join(server, "Sam", 0);
+        ServerPlayer sam = join(server, "Sam", 2);
         write(configFile("custom_rarities.json"), "{ \"minecraft:stick\": \"RARE\" }");
 
         String output = run(server, "/solsrarity reload");
@@ -48,6 +48,8 @@ class CommandsTest extends HostTest {
         assertTrue(output.contains("Synced to 2 connected player(s)"), output);
         assertEquals(2, alex.connection.received.size());
         assertEquals(2, sam.connection.received.size());
+        assertEquals("\u00a7a[Sol's Rarity] \u00a7fConfiguration reloaded successfully!", playerLines(sam));
+        assertTrue(alex.getMessages().isEmpty());
         assertEquals(ItemRarityTier.RARE, RarityManager.getRarity(new ItemStack(Items.STICK)));
     }
 

@@ -49,6 +49,18 @@ class ConfigFilesTest extends HostTest {
     }
 
     @Test
+    void anOlderUtilityBuffsFileLosesTheMovedSettingAndGainsTheBlacklist() {
+        startWith("utility_buffs.json", "{ \"configVersion\": 4, \"disableConnectedToolPerks\": true,"
+                + " \"perkCount\": { \"EPIC\": { \"guaranteed\": 2 } } }");
+
+        JsonObject buffs = JsonParser.parseString(read(configFile("utility_buffs.json"))).getAsJsonObject();
+        assertEquals(6, buffs.get("configVersion").getAsInt());
+        assertFalse(buffs.has("disableConnectedToolPerks"));
+        assertEquals("tconstruct", buffs.getAsJsonArray("toolCompatibilityBlacklist").get(0).getAsString());
+        assertTrue(buffs.has("perkCount"));
+    }
+
+    @Test
     void theTomlFileIsReadAndAnInvalidValueKeepsItsDefault() {
         startWith("solsitemrarity-common.toml", "[general]\ndefaultRarity = \"RARE\"\nenabled = \"yes\"\n[multipliers]\nepic = 50.0\n");
 
