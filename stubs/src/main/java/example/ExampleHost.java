@@ -43,7 +43,7 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
 
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(ItemRarityMod.MOD_ID);
+        ModContainer container = new ModContainer();
         new ItemRarityMod(modBus, container);
         for (ModConfig config : container.getConfigs()) {
             config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));

@@ -2,20 +2,10 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_RED(0xAA0000),
-    GOLD(0xFFAA00),
-    BLUE(0x5555FF),
-    GREEN(0x55FF55),
-    AQUA(0x55FFFF),
-    WHITE(0xFFFFFF);
-
-    private final int color;
-
-    ChatFormatting(int color) {
-        this.color = color;
-    }
-
-    public Integer getColor() {
-        return color;
-    }
+    DARK_RED,
+    GOLD,
+    BLUE,
+    GREEN,
+    AQUA,
+    WHITE
 }

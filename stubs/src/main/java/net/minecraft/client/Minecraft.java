@@ -72,11 +72,11 @@ public class Minecraft {
             }
             int x = mouseX + 12;
             int y = mouseY - 12;
-            if (!NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(hovered, graphics, x, y, font, components)).isCanceled()) {
-                texture = NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Texture(hovered, graphics, x, y, font, components)).getTexture();
+            if (!NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Pre(hovered, x, y, font, components)).isCanceled()) {
+                texture = NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Texture(hovered, x, y, font, components)).getTexture();
             }
         }
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(graphics));
         return texture;
     }
 }

@@ -5,7 +5,6 @@ package net.minecraft.client.gui;
 public class Font {
     public static final int GLYPH_WIDTH = 5;
     public static final int GLYPH_HEIGHT = 7;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * 6;

@@ -29,12 +29,4 @@ public final class Style {
     public TextColor getColor() {
         return color;
     }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
 }

@@ -24,7 +24,7 @@ public class ServerPlayerGameMode {
         if (state.isAir()) {
             return false;
         }
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, state, player)).isCanceled()) {
             return false;
         }
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);

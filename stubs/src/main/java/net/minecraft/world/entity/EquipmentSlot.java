@@ -7,8 +7,7 @@ public enum EquipmentSlot {
     FEET("feet", true),
     LEGS("legs", true),
     CHEST("chest", true),
-    HEAD("head", true),
-    BODY("body", false);
+    HEAD("head", true);
 
     private final String name;
     private final boolean armor;

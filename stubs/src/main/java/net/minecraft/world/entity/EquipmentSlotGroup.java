@@ -2,13 +2,9 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlotGroup {
-    ANY,
     MAINHAND;
 
     public boolean test(EquipmentSlot slot) {
-        return switch (this) {
-            case ANY -> true;
-            case MAINHAND -> slot == EquipmentSlot.MAINHAND;
-        };
+        return slot == EquipmentSlot.MAINHAND;
     }
 }

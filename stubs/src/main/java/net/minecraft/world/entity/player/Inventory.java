@@ -45,23 +45,15 @@ public class Inventory implements Container {
         }
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
     public void setSelectedSlot(int slot) {
         ItemStack old = items[selected];
         selected = slot;
         postChange(EquipmentSlot.MAINHAND, old, items[slot]);
     }
 
-    /** The inventory index of an equipment slot, or -1 for one a player has no slot for. */
+    /** The inventory index of an equipment slot. */
     public int indexOf(EquipmentSlot slot) {
-        if (slot == EquipmentSlot.MAINHAND) {
-            return selected;
-        }
-        int index = Arrays.asList(EQUIPMENT).indexOf(slot);
-        return index < 0 ? -1 : 36 + index;
+        return slot == EquipmentSlot.MAINHAND ? selected : 36 + Arrays.asList(EQUIPMENT).indexOf(slot);
     }
 
     private void postChange(EquipmentSlot slot, ItemStack from, ItemStack to) {

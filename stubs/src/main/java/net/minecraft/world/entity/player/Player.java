@@ -27,16 +27,12 @@ public class Player extends LivingEntity {
 
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        int index = inventory.indexOf(slot);
-        return index < 0 ? ItemStack.EMPTY : inventory.getItem(index);
+        return inventory.getItem(inventory.indexOf(slot));
     }
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        int index = inventory.indexOf(slot);
-        if (index >= 0) {
-            inventory.setItem(index, stack);
-        }
+        inventory.setItem(inventory.indexOf(slot), stack);
     }
 
     /** The held tool's speed on the block, after PlayerEvent.BreakSpeed has had its say. */

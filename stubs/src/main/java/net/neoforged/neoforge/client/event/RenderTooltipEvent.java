@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -13,16 +12,14 @@ import java.util.List;
 
 public abstract class RenderTooltipEvent extends Event {
     private final ItemStack itemStack;
-    private final GuiGraphics graphics;
     private final int x;
     private final int y;
     private final Font font;
     private final List<ClientTooltipComponent> components;
 
-    protected RenderTooltipEvent(ItemStack itemStack, GuiGraphics graphics, int x, int y, Font font,
+    protected RenderTooltipEvent(ItemStack itemStack, int x, int y, Font font,
             List<ClientTooltipComponent> components) {
         this.itemStack = itemStack;
-        this.graphics = graphics;
         this.x = x;
         this.y = y;
         this.font = font;
@@ -31,10 +28,6 @@ public abstract class RenderTooltipEvent extends Event {
 
     public ItemStack getItemStack() {
         return itemStack;
-    }
-
-    public GuiGraphics getGraphics() {
-        return graphics;
     }
 
     public int getX() {
@@ -54,8 +47,8 @@ public abstract class RenderTooltipEvent extends Event {
     }
 
     public static class Pre extends RenderTooltipEvent implements ICancellableEvent {
-        public Pre(ItemStack itemStack, GuiGraphics graphics, int x, int y, Font font, List<ClientTooltipComponent> components) {
-            super(itemStack, graphics, x, y, font, components);
+        public Pre(ItemStack itemStack, int x, int y, Font font, List<ClientTooltipComponent> components) {
+            super(itemStack, x, y, font, components);
         }
     }
 
@@ -63,8 +56,8 @@ public abstract class RenderTooltipEvent extends Event {
     public static class Texture extends RenderTooltipEvent {
         private Identifier texture;
 
-        public Texture(ItemStack itemStack, GuiGraphics graphics, int x, int y, Font font, List<ClientTooltipComponent> components) {
-            super(itemStack, graphics, x, y, font, components);
+        public Texture(ItemStack itemStack, int x, int y, Font font, List<ClientTooltipComponent> components) {
+            super(itemStack, x, y, font, components);
         }
 
         public Identifier getTexture() {

@@ -25,10 +25,6 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
     /** Base plus every ADD_VALUE, then each ADD_MULTIPLIED_BASE adds its share of that sum. */
     public double getValue() {
         double base = baseValue;
