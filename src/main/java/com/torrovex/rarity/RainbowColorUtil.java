@@ -46,11 +46,10 @@ public final class RainbowColorUtil {
      * white.
      */
     public static int getBorderChroma(ItemRarityTier.ChromaType chromaType) {
-        float phase = phase(0, 1);
         return switch (chromaType) {
-            case RAINBOW -> Color.HSBtoRGB(phase, 1.0f, 1.0f) & 0xFFFFFF;
-            case BLACK_WHITE -> blend(BLACK, WHITE, phase);
-            case RED_BLACK -> blend(RED, BLACK, phase);
+            case RAINBOW -> getRainbowColorForChar(0, 1);
+            case BLACK_WHITE -> getBlackWhiteChroma(0, 1);
+            case RED_BLACK -> getRedBlackChroma(0, 1);
             default -> WHITE;
         };
     }
