@@ -49,6 +49,21 @@ class ConfigFilesTest extends HostTest {
     }
 
     @Test
+    void anUnreadableFixedRaritiesFileIsKeptAndMigratedOnceItCanBeRead() {
+        startWith("config_version.json", "{ \"version\": 1 }",
+                "fixed_rarities.json", "{ \"othermod:gem\": { \"tier\": \"RARE\" } }");
+
+        assertTrue(Files.exists(configFile("fixed_rarities.json")));
+        assertEquals(1, JsonParser.parseString(read(configFile("config_version.json"))).getAsJsonObject().get("version").getAsInt());
+
+        write(configFile("fixed_rarities.json"), "{ \"othermod:gem\": \"RARE\" }");
+        ExampleHost.start(gameDir);
+        JsonObject custom = JsonParser.parseString(read(configFile("custom_rarities.json"))).getAsJsonObject();
+        assertEquals("RARE", custom.get("othermod:gem").getAsString());
+        assertFalse(Files.exists(configFile("fixed_rarities.json")));
+    }
+
+    @Test
     void anOlderUtilityBuffsFileLosesTheMovedSettingAndGainsTheBlacklist() {
         startWith("utility_buffs.json", "{ \"configVersion\": 4, \"disableConnectedToolPerks\": true,"
                 + " \"perkCount\": { \"EPIC\": { \"guaranteed\": 2 } } }");

@@ -510,7 +510,7 @@ public class RarityConfig {
             ItemRarityMod.LOGGER.info("Config migration complete! Version is now {}.", 6);
             
         } catch (Exception e) {
-            ItemRarityMod.LOGGER.error("Config migration failed! Existing configs were not modified. Error: {}", e.getMessage());
+            ItemRarityMod.LOGGER.error("Config migration failed! The config version is kept, so it runs again on the next load. Error: {}", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -595,6 +595,8 @@ public class RarityConfig {
                 if (!Files.exists(customPath)) {
                     writeFormattedJsonFile(customPath, "{\n}");
                 }
+                // Keep fixed_rarities.json and the old version, so the migration runs again once it can be read
+                throw new IllegalStateException("fixed_rarities.json could not be migrated", e);
             }
             
             // Delete old fixed_rarities.json
@@ -666,6 +668,7 @@ public class RarityConfig {
             }
         } catch (Exception e) {
             ItemRarityMod.LOGGER.error("Failed to merge defaults into {}: {}", filename, e.getMessage());
+            throw new IllegalStateException("Failed to merge defaults into " + filename, e);
         }
     }
 
