@@ -128,11 +128,18 @@ class ClientDisplayTest extends HostTest {
 
         client.renderGui(canvas());
         int x = (480 - client.font.width("Stick")) / 2;
-        assertEquals(0xFF5555FF, image.getRGB(x, 270 - 59 + 14));
+        assertEquals(0xFF5555FF, image.getRGB(x, 270 - 59));
 
         Thread.sleep(2100);
         client.renderGui(canvas());
         assertTrue(blank(0, 270 - 30));
+
+        player.getInventory().setSelectedSlot(1);
+        client.renderGui(canvas());
+        player.getInventory().setSelectedSlot(0);
+        player.getAbilities().instabuild = true;
+        client.renderGui(canvas());
+        assertEquals(0xFF5555FF, image.getRGB(x, 270 - 59 + 14));
     }
 
     @Test

@@ -49,7 +49,11 @@ public class HotbarNameHandler {
 
         ItemStack heldItem = mc.player.getMainHandItem();
         // The default layer is already cancelled here, so an empty hand draws no name at all.
-        if (heldItem.isEmpty()) return;
+        // Forgetting the last stack lets the same item start a new highlight when it is taken again.
+        if (heldItem.isEmpty()) {
+            lastHeldItem = ItemStack.EMPTY;
+            return;
+        }
 
         // Check if the held item changed to reset the highlight timer
         if (!ItemStack.matches(heldItem, lastHeldItem)) {
@@ -80,13 +84,13 @@ public class HotbarNameHandler {
             textWidth += font.width(String.valueOf(nameString.charAt(i)));
         }
 
-        // Center horizontally above the hotbar; lowered by 14 when not in creative
+        // Center horizontally above the hotbar; lowered by 14 in creative, which has no health bars
         int screenWidth = mc.getWindow().getGuiScaledWidth();
         int screenHeight = mc.getWindow().getGuiScaledHeight();
         int x = (screenWidth - textWidth) / 2;
         int y = screenHeight - 59;
-        // Outside creative the name sits 14 pixels lower, 45 above the bottom instead of 59.
-        if (!mc.player.getAbilities().instabuild) {
+        // In creative the name sits 14 pixels lower, 45 above the bottom instead of 59.
+        if (mc.player.getAbilities().instabuild) {
             y += 14;
         }
 
