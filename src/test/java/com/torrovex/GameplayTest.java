@@ -21,6 +21,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -170,6 +172,17 @@ class GameplayTest extends HostTest {
         player.setShiftKeyDown(true);
         player.gameMode.destroyBlock(new BlockPos(1, 10, 0));
         assertEquals(9 - 1 - 6, oresLeft());
+
+        layOres(10);
+        List<BlockPos> refused = new ArrayList<>();
+        NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, event -> {
+            if (!event.getPos().equals(new BlockPos(0, 10, 0))) {
+                refused.add(event.getPos());
+                event.setCanceled(true);
+            }
+        });
+        player.gameMode.destroyBlock(new BlockPos(0, 10, 0));
+        assertEquals(6, refused.size());
     }
 
     @Test

@@ -233,8 +233,8 @@ public class ToolBonusHandler {
 
     /**
      * Breadth-first flood over all 26 neighbours, starting at origin. The origin block is broken
-     * by the normal break and is not counted. cap limits only the extra blocks that destroyBlock
-     * reports as broken.
+     * by the normal break and is not counted. cap limits the extra blocks that destroyBlock is
+     * tried on, whether or not another handler refuses the break.
      */
     private void breakConnected(ServerLevel level, ServerPlayer player, BlockPos origin, int cap, Predicate<BlockState> valid) {
         Set<BlockPos> visited = new HashSet<>();
@@ -260,7 +260,8 @@ public class ToolBonusHandler {
                                 // Matching blocks are queued even when destroyBlock fails, so the
                                 // flood can still spread past them.
                                 queue.add(next);
-                                if (player.gameMode.destroyBlock(next)) broken++;
+                                player.gameMode.destroyBlock(next);
+                                broken++;
                             }
                         }
                     }
