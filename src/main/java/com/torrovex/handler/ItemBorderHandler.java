@@ -102,7 +102,7 @@ public class ItemBorderHandler {
         // The identifier path is "rarity_" plus the lowercased enum name; for example, RARE gives
         // itemrarity:rarity_rare. A newly added tier needs a matching texture.
         return tooltipTextureCache.computeIfAbsent(rarity, r ->
-                Identifier.fromNamespaceAndPath("itemrarity", "rarity_" + r.name().toLowerCase()));
+                Identifier.fromNamespaceAndPath("itemrarity", "rarity_" + r.name().toLowerCase(java.util.Locale.ROOT)));
     }
 
     /**

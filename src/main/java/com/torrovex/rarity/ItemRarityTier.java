@@ -105,7 +105,7 @@ public enum ItemRarityTier {
     public static ItemRarityTier fromString(String name) {
         if (name == null || name.isEmpty()) return COMMON;
         try {
-            return ItemRarityTier.valueOf(name.toUpperCase());
+            return ItemRarityTier.valueOf(name.toUpperCase(java.util.Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return COMMON;
         }

@@ -284,12 +284,13 @@ public class RarityManager {
     /**
      * Checks if an item needs rarity assigned in NBT.
      * Returns true for items in rarity pool (by item ID or SetID) that don't have stored rarity.
+     * Always false while the mod is disabled, as assignRarityIfNeeded then rolls nothing.
      *
      * @param stack The item stack to check
      * @return true if item needs rarity assignment, false otherwise
      */
     public static boolean needsRarityAssignment(ItemStack stack) {
-        if (stack.isEmpty() || hasStoredRarity(stack)) {
+        if (stack.isEmpty() || !RarityConfig.ENABLED.get() || hasStoredRarity(stack)) {
             return false;
         }
 

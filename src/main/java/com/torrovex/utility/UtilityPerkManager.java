@@ -579,7 +579,7 @@ public final class UtilityPerkManager {
                 for (Map.Entry<String, JsonElement> entry : toolWeights.entrySet()) {
                     // Keys are upper-cased before lookup, so "pickaxe" works. Any name outside the
                     // enum throws and aborts the load.
-                    ToolType type = ToolType.valueOf(entry.getKey().toUpperCase());
+                    ToolType type = ToolType.valueOf(entry.getKey().toUpperCase(Locale.ROOT));
                     Map<String, Integer> weights = new LinkedHashMap<>();
                     for (Map.Entry<String, JsonElement> perk : entry.getValue().getAsJsonObject().entrySet()) {
                         // Weights of zero or below are left out of the pool. Setting a weight to 0
