@@ -25,14 +25,23 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.HoeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.MaceItem;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.ShovelItem;
+import net.minecraft.world.item.TridentItem;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -1171,7 +1180,7 @@ public class RarityConfig {
         loadRarityAttributes();
 
         // Reload utility buff perks (connected tool detector)
-        com.torrovex.utility.UtilityPerkManager.loadConfig(configDir);
+        UtilityPerkManager.loadConfig(configDir);
 
         // Reload SetID configs
         loadSetIdRarityChances();
@@ -1254,7 +1263,7 @@ public class RarityConfig {
                 || item instanceof ShieldItem;
     }
 
-    public static boolean isWeaponOrArmor(net.minecraft.world.item.ItemStack stack) {
+    public static boolean isWeaponOrArmor(ItemStack stack) {
         if (stack == null || stack.isEmpty()) {
             return false;
         }
@@ -1275,15 +1284,15 @@ public class RarityConfig {
     }
 
     public static boolean isCombatWeapon(Item item) {
-        return item instanceof net.minecraft.world.item.TridentItem
-                || item instanceof net.minecraft.world.item.MaceItem
-                || item instanceof net.minecraft.world.item.BowItem
-                || item instanceof net.minecraft.world.item.CrossbowItem
+        return item instanceof TridentItem
+                || item instanceof MaceItem
+                || item instanceof BowItem
+                || item instanceof CrossbowItem
                 || hasWeaponClassName(item)
                 || matchesCombatWeaponName(item);
     }
 
-    public static boolean isCombatWeapon(net.minecraft.world.item.ItemStack stack) {
+    public static boolean isCombatWeapon(ItemStack stack) {
         if (stack == null || stack.isEmpty()) {
             return false;
         }
@@ -1313,7 +1322,7 @@ public class RarityConfig {
         return getUtilityToolKind(item) != UtilityToolKind.NONE;
     }
 
-    public static boolean isUtilityTool(net.minecraft.world.item.ItemStack stack) {
+    public static boolean isUtilityTool(ItemStack stack) {
         return getUtilityToolKind(stack) != UtilityToolKind.NONE;
     }
 
@@ -1330,7 +1339,7 @@ public class RarityConfig {
         return getNamedUtilityKind(getItemPath(item));
     }
 
-    public static UtilityToolKind getUtilityToolKind(net.minecraft.world.item.ItemStack stack) {
+    public static UtilityToolKind getUtilityToolKind(ItemStack stack) {
         if (stack == null || stack.isEmpty() || isCombatWeapon(stack)) {
             return UtilityToolKind.NONE;
         }
@@ -1385,7 +1394,7 @@ public class RarityConfig {
         return UtilityToolKind.NONE;
     }
 
-    private static UtilityToolKind detectUtilityKindByMiningBehavior(net.minecraft.world.item.ItemStack stack) {
+    private static UtilityToolKind detectUtilityKindByMiningBehavior(ItemStack stack) {
         float pickaxeSpeed = maxDestroySpeed(stack,
                 Blocks.STONE.defaultBlockState(),
                 Blocks.COBBLESTONE.defaultBlockState(),
@@ -1419,7 +1428,7 @@ public class RarityConfig {
         return UtilityToolKind.HOE;
     }
 
-    private static float maxDestroySpeed(net.minecraft.world.item.ItemStack stack, BlockState... states) {
+    private static float maxDestroySpeed(ItemStack stack, BlockState... states) {
         float best = 1.0f;
         for (BlockState state : states) {
             best = Math.max(best, stack.getDestroySpeed(state));
@@ -1427,14 +1436,14 @@ public class RarityConfig {
         return best;
     }
 
-    private static boolean hasPositiveMainhandAttackDamage(net.minecraft.world.item.ItemStack stack) {
-        net.minecraft.world.item.component.ItemAttributeModifiers modifiers =
-                stack.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
-                        net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
-        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
-            if (entry.attribute().equals(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE)
+    private static boolean hasPositiveMainhandAttackDamage(ItemStack stack) {
+        ItemAttributeModifiers modifiers =
+                stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS,
+                        ItemAttributeModifiers.EMPTY);
+        for (ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
+            if (entry.attribute().equals(Attributes.ATTACK_DAMAGE)
                     && entry.modifier().amount() > 0
-                    && entry.slot().test(net.minecraft.world.entity.EquipmentSlot.MAINHAND)) {
+                    && entry.slot().test(EquipmentSlot.MAINHAND)) {
                 return true;
             }
         }
@@ -1451,19 +1460,19 @@ public class RarityConfig {
     }
 
     public static boolean isArmorLike(Item item) {
-        net.minecraft.world.item.equipment.Equippable equippable =
-                item.components().get(net.minecraft.core.component.DataComponents.EQUIPPABLE);
-        return (equippable != null && equippable.slot().isArmor()) || item.components().has(net.minecraft.core.component.DataComponents.GLIDER);
+        Equippable equippable =
+                item.components().get(DataComponents.EQUIPPABLE);
+        return (equippable != null && equippable.slot().isArmor()) || item.components().has(DataComponents.GLIDER);
     }
 
-    public static boolean isArmorLike(net.minecraft.world.item.ItemStack stack) {
-        return getArmorEquipmentSlot(stack) != null || stack.has(net.minecraft.core.component.DataComponents.GLIDER);
+    public static boolean isArmorLike(ItemStack stack) {
+        return getArmorEquipmentSlot(stack) != null || stack.has(DataComponents.GLIDER);
     }
 
-    public static net.minecraft.world.entity.EquipmentSlot getArmorEquipmentSlot(
-            net.minecraft.world.item.ItemStack stack) {
-        net.minecraft.world.item.equipment.Equippable equippable =
-                stack.get(net.minecraft.core.component.DataComponents.EQUIPPABLE);
+    public static EquipmentSlot getArmorEquipmentSlot(
+            ItemStack stack) {
+        Equippable equippable =
+                stack.get(DataComponents.EQUIPPABLE);
         if (equippable != null && equippable.slot().isArmor()) {
             return equippable.slot();
         }
@@ -1525,12 +1534,12 @@ public class RarityConfig {
     }
 
     private static String getItemPath(Item item) {
-        net.minecraft.resources.Identifier id = BuiltInRegistries.ITEM.getKey(item);
-        return id == null ? "" : id.getPath().toLowerCase(java.util.Locale.ROOT);
+        Identifier id = BuiltInRegistries.ITEM.getKey(item);
+        return id == null ? "" : id.getPath().toLowerCase(Locale.ROOT);
     }
 
     private static boolean hasWeaponClassName(Item item) {
-        String className = item.getClass().getName().toLowerCase(java.util.Locale.ROOT);
+        String className = item.getClass().getName().toLowerCase(Locale.ROOT);
         return className.contains(".weapon")
                 || className.contains(".weapons")
                 || className.contains("weapon")
@@ -1682,7 +1691,7 @@ public class RarityConfig {
         root.add("setIdAttributes", setIdAttrsObj);
 
         // utilityBuffs: connected detector perk config
-        root.add("utilityBuffs", com.torrovex.utility.UtilityPerkManager.serializeConfig());
+        root.add("utilityBuffs", UtilityPerkManager.serializeConfig());
 
         return root.toString();
     }

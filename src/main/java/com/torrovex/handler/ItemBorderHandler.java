@@ -5,6 +5,7 @@ import com.torrovex.rarity.ItemRarityTier;
 import com.torrovex.rarity.RarityManager;
 
 import java.util.EnumMap;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -102,7 +103,7 @@ public class ItemBorderHandler {
         // The identifier path is "rarity_" plus the lowercased enum name; for example, RARE gives
         // itemrarity:rarity_rare. A newly added tier needs a matching texture.
         return tooltipTextureCache.computeIfAbsent(rarity, r ->
-                Identifier.fromNamespaceAndPath("itemrarity", "rarity_" + r.name().toLowerCase(java.util.Locale.ROOT)));
+                Identifier.fromNamespaceAndPath("itemrarity", "rarity_" + r.name().toLowerCase(Locale.ROOT)));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.torrovex.rarity;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.TextColor;
 
@@ -105,7 +107,7 @@ public enum ItemRarityTier {
     public static ItemRarityTier fromString(String name) {
         if (name == null || name.isEmpty()) return COMMON;
         try {
-            return ItemRarityTier.valueOf(name.toUpperCase(java.util.Locale.ROOT));
+            return ItemRarityTier.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return COMMON;
         }

@@ -364,7 +364,7 @@ public class RarityManager {
             return null;
         }
 
-        net.minecraft.nbt.CompoundTag tag = customData.copyTag();
+        CompoundTag tag = customData.copyTag();
         // A missing or non-string value falls back to "", which is handed to fromString as is.
         String rarityName = tag.getStringOr("SolsItemRarity", "");
         return ItemRarityTier.fromString(rarityName);
@@ -404,7 +404,7 @@ public class RarityManager {
         }
 
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        net.minecraft.nbt.CompoundTag tag = customData.copyTag();
+        CompoundTag tag = customData.copyTag();
         tag.remove("SolsItemRarity");
 
         // When the rarity key was the only entry, the whole component is removed instead of
@@ -500,7 +500,7 @@ public class RarityManager {
             return null;
         }
 
-        net.minecraft.nbt.CompoundTag tag = customData.copyTag();
+        CompoundTag tag = customData.copyTag();
         // The copied tag is checked again after contains; either check failing yields null, so
         // callers treat the stack as having no SetID.
         if (!tag.contains("SetID")) {
