@@ -499,13 +499,13 @@ public class RarityConfig {
         try {
             int fileVersion = readConfigVersion();
             
-            if (fileVersion >= 6) {
+            if (fileVersion >= CURRENT_CONFIG_VERSION) {
                 // Already up to date, no migrations needed
                 return;
             }
             
             ItemRarityMod.LOGGER.info("Config version {} is behind current version {}. Running migrations...", 
-                fileVersion, 6);
+                fileVersion, CURRENT_CONFIG_VERSION);
             
             // Run each migration in order
             if (fileVersion < 1) migrateToV1();
@@ -515,8 +515,8 @@ public class RarityConfig {
             if (fileVersion < 5) migrateToV5();
             if (fileVersion < 6) migrateToV6();
 
-            writeVersionFile(6);
-            ItemRarityMod.LOGGER.info("Config migration complete! Version is now {}.", 6);
+            writeVersionFile(CURRENT_CONFIG_VERSION);
+            ItemRarityMod.LOGGER.info("Config migration complete! Version is now {}.", CURRENT_CONFIG_VERSION);
             
         } catch (Exception e) {
             ItemRarityMod.LOGGER.error("Config migration failed! The config version is kept, so it runs again on the next load. Error: {}", e.getMessage());

@@ -322,6 +322,6 @@ public class AttributeHandler {
     }
 
     private static Identifier id(String path) {
-        return Identifier.fromNamespaceAndPath("itemrarity", path);
+        return Identifier.fromNamespaceAndPath(ItemRarityMod.MOD_ID, path);
     }
 }

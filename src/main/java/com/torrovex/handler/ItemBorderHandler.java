@@ -1,5 +1,6 @@
 package com.torrovex.handler;
 
+import com.torrovex.ItemRarityMod;
 import com.torrovex.config.RarityConfig;
 import com.torrovex.rarity.ItemRarityTier;
 import com.torrovex.rarity.RarityManager;
@@ -103,7 +104,7 @@ public class ItemBorderHandler {
         // The identifier path is "rarity_" plus the lowercased enum name; for example, RARE gives
         // itemrarity:rarity_rare. A newly added tier needs a matching texture.
         return tooltipTextureCache.computeIfAbsent(rarity, r ->
-                Identifier.fromNamespaceAndPath("itemrarity", "rarity_" + r.name().toLowerCase(Locale.ROOT)));
+                Identifier.fromNamespaceAndPath(ItemRarityMod.MOD_ID, "rarity_" + r.name().toLowerCase(Locale.ROOT)));
     }
 
     /**

@@ -69,7 +69,7 @@ public class ToolBonusHandler {
 
         RarityConfig.UtilityToolKind kind = RarityConfig.getUtilityToolKind(stack);
         if (kind == RarityConfig.UtilityToolKind.PICKAXE || kind == RarityConfig.UtilityToolKind.AXE || kind == RarityConfig.UtilityToolKind.SHOVEL) {
-            int tier = UtilityPerkManager.getPerkTier(stack, "break_efficiency");
+            int tier = UtilityPerkManager.getPerkTier(stack, UtilityPerkManager.BREAK_EFFICIENCY);
             if (tier > 0) bonus += UtilityPerkManager.getBreakEfficiencyBonus(tier);
         }
 
@@ -90,7 +90,7 @@ public class ToolBonusHandler {
         RarityConfig.UtilityToolKind kind = RarityConfig.getUtilityToolKind(tool);
         if (kind == RarityConfig.UtilityToolKind.PICKAXE) {
             if (RarityConfig.areConnectedToolPerksDisabled(tool)) return;
-            int tier = UtilityPerkManager.getPerkTier(tool, "ore_vein");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.ORE_VEIN);
             // Area breaking needs sneaking, a successful random trigger roll for the tier, and a
             // tool that actually speeds up breaking the origin block.
             if (player.isShiftKeyDown() && shouldTriggerArea(tier) && isEffectiveTool(tool, state)) {
@@ -99,21 +99,21 @@ public class ToolBonusHandler {
             }
         } else if (kind == RarityConfig.UtilityToolKind.AXE) {
             if (RarityConfig.areConnectedToolPerksDisabled(tool)) return;
-            int tier = UtilityPerkManager.getPerkTier(tool, "timber");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.TIMBER);
             if (player.isShiftKeyDown() && shouldTriggerArea(tier) && isEffectiveTool(tool, state)) {
                 breakConnected(level, player, origin, UtilityPerkManager.getAreaExtraBlocks(tier),
                         candidate -> candidate.is(state.getBlock()) && isEffectiveTool(tool, candidate));
             }
         } else if (kind == RarityConfig.UtilityToolKind.SHOVEL) {
             if (RarityConfig.areConnectedToolPerksDisabled(tool)) return;
-            int tier = UtilityPerkManager.getPerkTier(tool, "excavation");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.EXCAVATION);
             if (player.isShiftKeyDown() && shouldTriggerArea(tier) && isEffectiveTool(tool, state)) {
                 breakConnected(level, player, origin, UtilityPerkManager.getAreaExtraBlocks(tier),
                         candidate -> candidate.is(state.getBlock()) && isEffectiveTool(tool, candidate));
             }
         } else if (kind == RarityConfig.UtilityToolKind.HOE) {
-            int replantTier = UtilityPerkManager.getPerkTier(tool, "harvest_replant");
-            int yieldTier = UtilityPerkManager.getPerkTier(tool, "bountiful_harvest");
+            int replantTier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.HARVEST_REPLANT);
+            int yieldTier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.BOUNTIFUL_HARVEST);
             // Only a fully grown crop triggers the hoe perks. The bonus roll for the origin
             // happens in the delayed step.
             if ((replantTier > 0 || yieldTier > 0) && isMatureCrop(state)) {
@@ -140,7 +140,7 @@ public class ToolBonusHandler {
         BlockPos origin = event.getPos();
         RarityConfig.UtilityToolKind kind = RarityConfig.getUtilityToolKind(tool);
         if (kind == RarityConfig.UtilityToolKind.AXE) {
-            int tier = UtilityPerkManager.getPerkTier(tool, "clean_strip");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.CLEAN_STRIP);
             // Only fires when the clicked block can be stripped, so shift-clicking other blocks
             // does nothing extra.
             if (tier > 0 && AxeItem.getAxeStrippingState(level.getBlockState(origin)) != null) {
@@ -150,14 +150,14 @@ public class ToolBonusHandler {
                 if (changed > 0) event.setCancellationResult(InteractionResult.SUCCESS);
             }
         } else if (kind == RarityConfig.UtilityToolKind.SHOVEL) {
-            int tier = UtilityPerkManager.getPerkTier(tool, "pathmaker");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.PATHMAKER);
             if (tier > 0 && pathState(level, origin) != null) {
                 int changed = transformNearby(level, player, tool, event.getHand(), origin,
                         UtilityPerkManager.getUtilityExtraBlocks(tier), pos -> pathState(level, pos));
                 if (changed > 0) event.setCancellationResult(InteractionResult.SUCCESS);
             }
         } else if (kind == RarityConfig.UtilityToolKind.HOE) {
-            int tier = UtilityPerkManager.getPerkTier(tool, "cultivator");
+            int tier = UtilityPerkManager.getPerkTier(tool, UtilityPerkManager.CULTIVATOR);
             if (tier > 0 && tillState(level, origin) != null) {
                 int changed = transformNearby(level, player, tool, event.getHand(), origin,
                         UtilityPerkManager.getUtilityExtraBlocks(tier), pos -> tillState(level, pos));
@@ -222,7 +222,7 @@ public class ToolBonusHandler {
     private double getDurabilityGuardPreventionChance(ItemStack stack) {
         // Blacklisted tools never get the durability guard, whatever perk they carry.
         if (RarityConfig.isToolCompatibilityBlacklisted(stack)) return 0.0;
-        int tier = UtilityPerkManager.getPerkTier(stack, "durability_guard");
+        int tier = UtilityPerkManager.getPerkTier(stack, UtilityPerkManager.DURABILITY_GUARD);
         return tier > 0 ? UtilityPerkManager.getDurabilityChance(tier) : 0.0;
     }
 

@@ -13,7 +13,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class ConfigReloadPacket implements CustomPacketPayload {
-    public static final Type<ConfigReloadPacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath("itemrarity", "config_reload"));
+    public static final Type<ConfigReloadPacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath(ItemRarityMod.MOD_ID, "config_reload"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ConfigReloadPacket> STREAM_CODEC = NetworkCodecUtil.codec(
             ConfigReloadPacket::decode, ConfigReloadPacket::encode);
 

@@ -360,13 +360,13 @@ public class RarityManager {
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         // The contains check avoids copyTag, which copies the whole compound, for the common case
         // of stacks with no stored rarity.
-        if (!customData.contains("SolsItemRarity")) {
+        if (!customData.contains(RarityConfig.NBT_RARITY_KEY)) {
             return null;
         }
 
         CompoundTag tag = customData.copyTag();
         // A missing or non-string value falls back to "", which is handed to fromString as is.
-        String rarityName = tag.getStringOr("SolsItemRarity", "");
+        String rarityName = tag.getStringOr(RarityConfig.NBT_RARITY_KEY, "");
         return ItemRarityTier.fromString(rarityName);
     }
 
@@ -385,7 +385,7 @@ public class RarityManager {
         // CustomData.update edits a copy and writes it back, so the stack's component is replaced
         // instead of a shared tag being mutated.
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
-            tag.putString("SolsItemRarity", tier.name());
+            tag.putString(RarityConfig.NBT_RARITY_KEY, tier.name());
         });
         // Evicts the identity entry because the stored value changed; the signature check would
         // also catch it, but this avoids keeping a stale entry.
@@ -405,7 +405,7 @@ public class RarityManager {
 
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
-        tag.remove("SolsItemRarity");
+        tag.remove(RarityConfig.NBT_RARITY_KEY);
 
         // When the rarity key was the only entry, the whole component is removed instead of
         // leaving an empty custom data component on the stack.
@@ -431,7 +431,7 @@ public class RarityManager {
         }
 
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        return customData.contains("SolsItemRarity");
+        return customData.contains(RarityConfig.NBT_RARITY_KEY);
     }
 
     /**
@@ -450,7 +450,7 @@ public class RarityManager {
         // Clearing first makes getRarity below see no stored value, so a pooled or weapon/armor
         // stack rolls afresh; fixed or default items just return their usual tier.
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
-            tag.remove("SolsItemRarity");
+            tag.remove(RarityConfig.NBT_RARITY_KEY);
         });
         clearDisplayCache(stack);
 
