@@ -63,15 +63,14 @@ public class AttributeHandler {
             // config entry to be honoured.
             Object cfgValue = relicCfg.getField("DISABLE_RARITY_STAT_BONUSES").get(null);
 
-            if (!(cfgValue instanceof ModConfigSpec.BooleanValue)) {
+            if (!(cfgValue instanceof ModConfigSpec.BooleanValue booleanValue)) {
                 // DISABLE_RARITY_STAT_BONUSES missing or wrong type
                 // Fall back to safe default (skip)
                 return true;
             }
 
             // True means the relic system disables rarity stat bonuses, so this handler skips.
-            boolean disabled = ((ModConfigSpec.BooleanValue) cfgValue).get();
-            return disabled;
+            return booleanValue.get();
         } catch (Exception e) {
             // Can't access relic config
             // Default to true (skip) so rarity attributes don't stack with the relic system stats.
@@ -123,9 +122,8 @@ public class AttributeHandler {
         if (shouldSkipForRelicSystem()) return;
 
         // Only players carry rarity modifiers; other living entities are ignored.
-        if (!(event.getEntity() instanceof Player)) return;
+        if (!(event.getEntity() instanceof Player player)) return;
 
-        Player player = (Player) event.getEntity();
         EquipmentSlot slot = event.getSlot();
         ItemStack oldItem = event.getFrom();
         ItemStack newItem = event.getTo();

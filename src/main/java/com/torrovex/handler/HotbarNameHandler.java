@@ -101,7 +101,7 @@ public class HotbarNameHandler {
         // gives 255.
         if (remaining < 500) {
             // Fade out over last 500ms
-            alpha = (int) ((float) remaining * 256.0f / 500.0f);
+            alpha = (int) (remaining * 256.0f / 500.0f);
         } else {
             alpha = 255;
         }

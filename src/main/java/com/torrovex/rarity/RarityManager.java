@@ -128,18 +128,15 @@ public class RarityManager {
         }
 
         if (RarityConfig.hasSetIdRarityPool(setIdKey)) {
-            ItemRarityTier storedRarity = getStoredRarity(stack);
-            return storedRarity != null ? storedRarity : null;
+            return getStoredRarity(stack);
         }
 
         if (RarityConfig.hasRarityPool(itemId)) {
-            ItemRarityTier storedRarity = getStoredRarity(stack);
-            return storedRarity != null ? storedRarity : null;
+            return getStoredRarity(stack);
         }
 
         if (RarityConfig.isWeaponOrArmor(stack)) {
-            ItemRarityTier storedRarity = getStoredRarity(stack);
-            return storedRarity != null ? storedRarity : null;
+            return getStoredRarity(stack);
         }
 
         return ItemRarityTier.fromString(RarityConfig.DEFAULT_RARITY.get());
