@@ -315,8 +315,8 @@ public class RarityConfig {
                 RarityChancePool pool = new RarityChancePool();
                 for (Map.Entry<String, JsonElement> chance : poolObj.entrySet()) {
                     ItemRarityTier rarity = ItemRarityTier.fromString(chance.getKey());
-                    int percent = chance.getValue().getAsInt();
-                    pool.addChance(rarity, percent);
+                    int weight = chance.getValue().getAsInt();
+                    pool.addChance(rarity, weight);
                 }
                 newMap.put(itemId, pool);
             }
@@ -375,8 +375,8 @@ public class RarityConfig {
                 RarityChancePool pool = new RarityChancePool();
                 for (Map.Entry<String, JsonElement> chance : poolObj.entrySet()) {
                     ItemRarityTier rarity = ItemRarityTier.fromString(chance.getKey());
-                    int percent = chance.getValue().getAsInt();
-                    pool.addChance(rarity, percent);
+                    int weight = chance.getValue().getAsInt();
+                    pool.addChance(rarity, weight);
                 }
                 newMap.put(internalKey, pool);
             }

@@ -772,14 +772,14 @@ public class ItemBorderHandler {
     }
 
     /** Bright particle with a short trail traveling around the tooltip border. */
-    private void drawTravelingLight(GuiGraphics g, int x1, int y1, int x2, int y2, int baseColor, long time, float speed) {
+    private void drawTravelingLight(GuiGraphics g, int x1, int y1, int x2, int y2, int baseColor, long time, float period) {
         // The perimeter is walked clockwise from the top-left corner: top edge, right edge, bottom
         // edge, then left edge. For a 100x40 box the perimeter is 280, and a progress of 0.5 gives
         // dist 140, which lands on the bottom edge.
         int perimeter = 2 * ((x2 - x1) + (y2 - y1));
-        // Speed is the period of one full lap in milliseconds. Casting it to long for the modulo
+        // The period is the time of one full lap in milliseconds. Casting it to long for the modulo
         // drops any fraction, and progress always stays in [0, 1).
-        float progress = (time % (long)speed) / speed;
+        float progress = (time % (long)period) / period;
         int traveled = (int)(progress * perimeter);
         int w = x2 - x1;
         int h = y2 - y1;
@@ -802,12 +802,12 @@ public class ItemBorderHandler {
     }
 
     /** Single slow sparkle traveling around a hotbar slot border. */
-    private void drawSlotSparkle(GuiGraphics g, int x, int y, int size, int color, long time, float speed) {
+    private void drawSlotSparkle(GuiGraphics g, int x, int y, int size, int color, long time, float period) {
         // One lap of the slot outline in the same clockwise order as drawTravelingLight. With size
         // 18 the perimeter is 72 pixels, so a 1800 ms period moves the sparkle 1 pixel every 25
         // ms.
         int perimeter = 4 * size;
-        float progress = (time % (long)speed) / speed;
+        float progress = (time % (long)period) / period;
         int dist = (int)(progress * perimeter);
         int px, py;
         if (dist < size)           { px = x + dist; py = y; }
